@@ -408,9 +408,8 @@ public class DolbyActivity extends BaseActivity
                 }
                 int value = intent.getIntExtra("Integer Value", -1);
                 SWSLog.i("DolbyActivity", "key:{}, value:{}", key, value);
-                // Values of zero or below, including the -1 default for a missing integer, are
-                // ignored.
-                if (value > 0) {
+                // Negative values, such as the -1 default for a missing integer, are ignored.
+                if (value > -1) {
                     switch (key) {
                         case "ds_state_change":
                             putSwitchTomSharedPreferences(value > 0);

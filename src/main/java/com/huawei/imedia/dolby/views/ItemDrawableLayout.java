@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.huawei.imedia.dolby.R;
+import com.huawei.imedia.dolby.R$styleable;
 import com.huawei.imedia.dolby.util.SWSLog;
 
 /**
@@ -42,7 +43,7 @@ public class ItemDrawableLayout extends FrameLayout {
             mRadioButton = findViewById(R.id.radioBtn);
             mTextView = findViewById(R.id.text);
         }
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemDrawableLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.ItemDrawableLayout);
         try {
             if (typedArray != null) {
                 // Indices 0 and 1 must match the order of the entries in
