@@ -68,6 +68,23 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Puts the effect in Music, its first band raised by the given gain. */
+    protected DolbyAudioEffect music(int firstGain) {
+        DolbyAudioEffect effect = new DolbyAudioEffect(0, 0);
+        effect.setProfile(2);
+        int[] gains = new int[20];
+        gains[0] = firstGain;
+        effect.setGeqBandGains(gains);
+        return effect;
+    }
+
+    /** Opens the screen in Music, then plugs in headphones, which shows the equalizer. */
+    protected void openMusicOnHeadphones(int firstGain) {
+        music(firstGain);
+        open();
+        plug(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }

@@ -45,12 +45,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void openScreenCopiesEffectIntoRows() {
-        DolbyAudioEffect effect = new DolbyAudioEffect(0, 0);
-        effect.setProfile(2);
-        effect.setIeqPreset(2);
-        int[] gains = new int[20];
-        gains[0] = 16;
-        effect.setGeqBandGains(gains);
+        music(16).setIeqPreset(2);
 
         open();
 
@@ -115,9 +110,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void presetSetsIeqAndGraphicEqualizer() throws ReflectiveOperationException {
-        new DolbyAudioEffect(0, 0).setProfile(2);
-        open();
-        plug(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
+        openMusicOnHeadphones(0);
         assertNotNull(shown("resetPreference"));
 
         tapView(R.id.rich);
@@ -137,9 +130,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void dragBandSendsGains() {
-        new DolbyAudioEffect(0, 0).setProfile(2);
-        open();
-        plug(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
+        openMusicOnHeadphones(0);
         VerticalDiscreteSeekBar bar = activity.findViewById(R.id.csr1);
 
         drag(bar, bar.getHeight() / 2f, 0);
@@ -155,18 +146,12 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void resetEqualizerZeroesGains() {
-        DolbyAudioEffect effect = new DolbyAudioEffect(0, 0);
-        effect.setProfile(2);
-        int[] gains = new int[20];
-        gains[0] = 16;
-        effect.setGeqBandGains(gains);
-        open();
-        plug(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
+        openMusicOnHeadphones(16);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.resetBtn).getVisibility());
 
         tapView(R.id.resetBtn);
 
-        assertArrayEquals(new int[20], effect.getGeqBandGains());
+        assertArrayEquals(new int[20], new DolbyAudioEffect(0, 0).getGeqBandGains());
         assertEquals("0:0:0:0:0", param("dolby_geq1"));
         assertEquals(50, ((VerticalDiscreteSeekBar) activity.findViewById(R.id.csr1)).getProgress());
         assertEquals(View.GONE, activity.findViewById(R.id.resetBtn).getVisibility());

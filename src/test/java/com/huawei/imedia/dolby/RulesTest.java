@@ -100,9 +100,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void disabledBarsIgnoreDrags() {
-        new DolbyAudioEffect(0, 0).setProfile(2);
-        open();
-        plug(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
+        openMusicOnHeadphones(0);
         plug(AudioDeviceInfo.TYPE_HDMI);
         VerticalDiscreteSeekBar bar = activity.findViewById(R.id.csr1);
 
@@ -115,7 +113,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void rowsFollowSwitchModePresetAndOutput() {
-        new DolbyAudioEffect(0, 0).setProfile(2);
+        music(0);
         open();
         assertNotNull(shown("GraphicEquaCategory"));
         assertNull(shown("resetPreference"));
@@ -141,13 +139,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void reportsMapStateProfilePresetAndEqualizer() {
-        DolbyAudioEffect effect = new DolbyAudioEffect(0, 0);
-        effect.setProfile(2);
-        int[] gains = new int[20];
-        gains[0] = 16;
-        effect.setGeqBandGains(gains);
-        open();
-        plug(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
+        openMusicOnHeadphones(16);
         tapView(R.id.rich);
         controller.pause().stop().destroy();
 
@@ -170,9 +162,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void equalizerLabels() {
-        new DolbyAudioEffect(0, 0).setProfile(2);
-        open();
-        plug(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
+        openMusicOnHeadphones(0);
 
         assertEquals("+", text(R.id.txtMax));
         assertEquals("0", text(R.id.txtCenter));
@@ -186,9 +176,7 @@ public class RulesTest extends AppTestBase {
     @Test
     @Config(qualifiers = "iw-w360dp-h1600dp")
     public void rightToLeftLabelsPutKFirst() {
-        new DolbyAudioEffect(0, 0).setProfile(2);
-        open();
-        plug(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
+        openMusicOnHeadphones(0);
 
         assertEquals("\u202aK16\u202c", text(R.id.text10));
         assertEquals("32", text(R.id.text1));
