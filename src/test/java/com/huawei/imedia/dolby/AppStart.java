@@ -43,6 +43,7 @@ public class AppStart {
         service.onTileAdded();
         service.onStartListening();
         Tile tile = service.getQsTile();
-        System.out.println("Tile: " + tile.getLabel() + ", state " + tile.getState());
+        String[] states = {"unavailable", "inactive", "active"};
+        System.out.println("Tile: " + tile.getLabel() + ", " + states[tile.getState()]);
     }
 }

@@ -30,9 +30,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.stream.Collectors;
 
 /**
  * Opens the app's screen under Robolectric and reaches its rows, the effect and the audio
@@ -119,6 +121,12 @@ public abstract class AppTestBase {
         app.sendBroadcast(new Intent("dolby_dap_params_update")
                 .putExtra("event name", event).putExtra("Integer Value", value));
         idle();
+    }
+
+    /** The usage reports sent so far, one a line. */
+    protected String reports() {
+        return ShadowLog.getLogsForTag("HiViewEx").stream()
+                .map(item -> item.msg).collect(Collectors.joining("\n"));
     }
 
     protected MainFragment fragment() {

@@ -24,11 +24,9 @@ import com.huawei.imedia.dolby.views.VerticalDiscreteSeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.stream.Collectors;
 
 /**
  * One test for each of the app's jobs, through the screen and the tile as a user or the system
@@ -249,13 +247,15 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void usageIsReported() {
-        open();
+        openMusicOnHeadphones(16);
+        tapView(R.id.resetBtn);
         tap("MovieModelRadio");
         shadowOf(activity).clickMenuItem(R.id.resetallsetting);
+        plug(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
         controller.pause().stop().destroy();
 
-        String log = ShadowLog.getLogsForTag("HiViewEx").stream()
-                .map(item -> item.msg).collect(Collectors.joining("\n"));
+        String log = reports();
+        assertTrue(log, log.contains("event 990981002 {model:1}"));
         assertTrue(log, log.contains("event 990981003 {profile:2}"));
         assertTrue(log, log.contains("event 990981002 {model:2}"));
         assertTrue(log, log.contains("event 990981005 {switch:true}"));

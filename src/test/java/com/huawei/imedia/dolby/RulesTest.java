@@ -15,20 +15,12 @@ import com.huawei.imedia.dolby.views.VerticalDiscreteSeekBar;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.stream.Collectors;
 
 /**
  * The rules that the jobs rest on: the effect's mappings and parameter strings, the screen's
  * mappings and row visibility, the usage reports and the equalizer's labels.
  */
 public class RulesTest extends AppTestBase {
-    private String reports() {
-        return ShadowLog.getLogsForTag("HiViewEx").stream()
-                .map(item -> item.msg).collect(Collectors.joining("\n"));
-    }
-
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
