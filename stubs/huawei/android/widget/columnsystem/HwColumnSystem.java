@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 public class HwColumnSystem {
     private final String[] mGroups;
     private int mWidth;
-    private float mDensity;
     private int mColumnCount;
     private int mMargin;
     private int mGutter;
@@ -24,14 +23,13 @@ public class HwColumnSystem {
 
     public void updateConfigation(Context context, int width, int height, float density) {
         mWidth = width;
-        mDensity = density;
         float widthDp = width / density;
         String group = mGroups[Math.min(widthDp < 600 ? 0 : widthDp < 840 ? 1 : 2, mGroups.length - 1)];
         int marginAt = group.indexOf('m');
         int gutterAt = group.indexOf('g');
         mColumnCount = Integer.parseInt(group.substring(1, marginAt));
-        mMargin = Math.round(Integer.parseInt(group.substring(marginAt + 1, gutterAt)) * mDensity);
-        mGutter = Math.round(Integer.parseInt(group.substring(gutterAt + 1)) * mDensity);
+        mMargin = Math.round(Integer.parseInt(group.substring(marginAt + 1, gutterAt)) * density);
+        mGutter = Math.round(Integer.parseInt(group.substring(gutterAt + 1)) * density);
     }
 
     public int getTotalColumnCount() {

@@ -8,9 +8,9 @@ import android.content.SharedPreferences;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,11 +63,10 @@ public abstract class AppTestBase {
         }
     }
 
-    protected DolbyActivity open() {
+    protected void open() {
         controller = Robolectric.buildActivity(DolbyActivity.class).setup();
         activity = controller.get();
         idle();
-        return activity;
     }
 
     /** Puts the effect in Music, its first band raised by the given gain. */
@@ -99,19 +98,23 @@ public abstract class AppTestBase {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
+    private ShadowAudioManager audio() {
+        return Shadow.extract(audioManager);
+    }
+
     protected String param(String key) {
-        return ((ShadowAudioManager) Shadow.extract(audioManager)).getParameter(key);
+        return audio().getParameter(key);
     }
 
     protected AudioDeviceInfo plug(int type) {
         AudioDeviceInfo device = AudioDeviceInfoBuilder.newBuilder().setType(type).build();
-        ((ShadowAudioManager) Shadow.extract(audioManager)).addOutputDevice(device, true);
+        audio().addOutputDevice(device, true);
         idle();
         return device;
     }
 
     protected void unplug(AudioDeviceInfo device) {
-        ((ShadowAudioManager) Shadow.extract(audioManager)).removeOutputDevice(device, true);
+        audio().removeOutputDevice(device, true);
         idle();
     }
 
