@@ -6,19 +6,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.media.AudioDeviceInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dolby.dax.DolbyAudioEffect;
+import com.huawei.imedia.dolby.internal.drawable.TintStateDrawable;
 import com.huawei.imedia.dolby.views.VerticalDiscreteSeekBar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * The rules that the jobs rest on: the effect's mappings and parameter strings, the screen's
- * mappings and row visibility, the usage reports and the equalizer's labels.
+ * mappings and row visibility, the usage reports, the equalizer's labels and the progress layer.
  */
 public class RulesTest extends AppTestBase {
     private String text(int id) {
@@ -172,5 +183,48 @@ public class RulesTest extends AppTestBase {
 
         assertEquals("\u202aK16\u202c", text(R.id.text10));
         assertEquals("32", text(R.id.text1));
+    }
+
+    private static Drawable firstLayer(StateListDrawable states) {
+        return ((LayerDrawable) states.getCurrent()).getDrawable(0);
+    }
+
+    @Test
+    public void progressLayerFollowsStateFromFirstDraw() {
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_pressed}, new LayerDrawable(
+                new Drawable[]{new ColorDrawable(), new ColorDrawable(), new ColorDrawable()}));
+        states.addState(new int[0], new LayerDrawable(
+                new Drawable[]{new ColorDrawable(), new ColorDrawable(), new ColorDrawable()}));
+        // Inflating a state list selects its current item; this one is built in code.
+        states.setState(new int[0]);
+        Context base = RuntimeEnvironment.getApplication();
+        Resources resources = new Resources(base.getAssets(), base.getResources().getDisplayMetrics(),
+                base.getResources().getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String defPackage) {
+                return "scrubber_progress_horizontal_emui".equals(name) ? 1 : 0;
+            }
+
+            @Override
+            public Drawable getDrawable(int id, Resources.Theme theme) {
+                return states;
+            }
+        };
+        TintStateDrawable drawable = new TintStateDrawable(new ContextWrapper(base) {
+            @Override
+            public Resources getResources() {
+                return resources;
+            }
+        }, false, false);
+        drawable.setBounds(0, 0, 10, 10);
+
+        drawable.draw(new Canvas());
+        assertEquals(new Rect(0, 0, 10, 10), firstLayer(states).getBounds());
+        assertTrue(drawable.isStateful());
+        drawable.setState(new int[]{android.R.attr.state_pressed});
+        assertTrue(firstLayer(states).getBounds().isEmpty());
+        drawable.draw(new Canvas());
+        assertEquals(new Rect(0, 0, 10, 10), firstLayer(states).getBounds());
     }
 }

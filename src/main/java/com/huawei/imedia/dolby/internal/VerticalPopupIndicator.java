@@ -366,7 +366,7 @@ public class VerticalPopupIndicator {
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             int left = this.mOffset - this.mMarker.getMeasuredWidth() / 2;
-            int top = this.mOffsetYAxis - this.mMarker.getMeasuredWidth() / 2;
+            int top = this.mOffsetYAxis - this.mMarker.getMeasuredHeight() / 2;
             this.mMarker.layout(
                     left,
                     top,

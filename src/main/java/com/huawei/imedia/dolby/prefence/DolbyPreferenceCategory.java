@@ -55,6 +55,7 @@ public class DolbyPreferenceCategory extends PreferenceCategory implements View.
                 mImageView = mView.findViewById(R.id.resetBtn);
                 mImageView.setOnClickListener(this);
                 mImageView.setEnabled(mIsClickable);
+                mImageView.setAlpha(mIsClickable ? 1.0f : 0.5f);
                 mImageView.setVisibility(mVisibility);
             }
             mLinearLayout = mView.findViewById(R.id.dolby_Preference);

@@ -257,6 +257,9 @@ public class FastSetService extends TileService implements DolbyAudioDeviceCallb
             pre.edit().putBoolean(SWITCH_PREFENCE_NAME, isDolby).apply();
             pre.edit().putBoolean(KEY_NOTICE_SWITCH,
                     !pre.getBoolean(KEY_NOTICE_SWITCH, false)).apply();
+        } else {
+            // The effect refused the change, so the tile goes back to the state that stays.
+            updateView();
         }
     }
 

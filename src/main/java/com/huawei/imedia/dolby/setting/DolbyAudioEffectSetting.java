@@ -104,6 +104,7 @@ public class DolbyAudioEffectSetting {
 
     private boolean chooseProfileException(int profile) {
         try {
+            mDolbyAudio.release();
             mDolbyAudio = new DolbyAudioEffect(0, 0);
             if (mDolbyAudio.getProfile() != profile) {
                 mDolbyAudio.setProfile(profile);
@@ -143,6 +144,7 @@ public class DolbyAudioEffectSetting {
 
     private boolean setDolbySwitchOnException(boolean open) {
         try {
+            mDolbyAudio.release();
             mDolbyAudio = new DolbyAudioEffect(0, 0);
             if (mDolbyAudio.getDsOn() != open) {
                 mDolbyAudio.setDsOn(open);
@@ -257,6 +259,7 @@ public class DolbyAudioEffectSetting {
             isOpen = mDolbyAudio.getDsOn();
         } catch (RuntimeException e) {
             try {
+                mDolbyAudio.release();
                 mDolbyAudio = new DolbyAudioEffect(0, 0);
                 isOpen = mDolbyAudio.getDsOn();
             } catch (RuntimeException ex) {
@@ -282,6 +285,7 @@ public class DolbyAudioEffectSetting {
             profile = mDolbyAudio.getProfile();
         } catch (RuntimeException e) {
             try {
+                mDolbyAudio.release();
                 mDolbyAudio = new DolbyAudioEffect(0, 0);
                 profile = mDolbyAudio.getProfile();
             } catch (RuntimeException nextE) {
@@ -331,6 +335,7 @@ public class DolbyAudioEffectSetting {
 
     private boolean setIeqPresetException(int ieqPreset) {
         try {
+            mDolbyAudio.release();
             mDolbyAudio = new DolbyAudioEffect(0, 0);
             if (mDolbyAudio.getIeqPreset() != ieqPreset) {
                 mDolbyAudio.setIeqPreset(ieqPreset);
@@ -360,6 +365,7 @@ public class DolbyAudioEffectSetting {
             ieqPreset = mDolbyAudio.getIeqPreset() - 1;
         } catch (IllegalStateException | IllegalArgumentException | UnsupportedOperationException e) {
             try {
+                mDolbyAudio.release();
                 mDolbyAudio = new DolbyAudioEffect(0, 0);
                 ieqPreset = mDolbyAudio.getIeqPreset() - 1;
             } catch (RuntimeException nextE) {
@@ -438,6 +444,7 @@ public class DolbyAudioEffectSetting {
         } catch (IllegalArgumentException e) {
             SWSLog.e(TAG, "setGraphicEqualizerBandGainPrameter,IllegalArgumentException {}", e.getMessage());
             try {
+                mDolbyAudio.release();
                 mDolbyAudio = new DolbyAudioEffect(0, 0);
                 mDolbyAudio.setGeqBandGains(param);
                 setGeqParame(param);
@@ -464,6 +471,7 @@ public class DolbyAudioEffectSetting {
             geqBandGains = mDolbyAudio.getGeqBandGains();
         } catch (RuntimeException e) {
             try {
+                mDolbyAudio.release();
                 mDolbyAudio = new DolbyAudioEffect(0, 0);
                 geqBandGains = mDolbyAudio.getGeqBandGains();
             } catch (RuntimeException nextE) {

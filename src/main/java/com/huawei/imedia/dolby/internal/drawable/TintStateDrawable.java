@@ -34,6 +34,10 @@ public class TintStateDrawable extends Drawable {
             }
         }
         setItemIndex(isRtl, isSecond);
+        // The layer is picked now, so a draw before the first setState has one to draw.
+        if (mLayerDrawable != null) {
+            doDrawCurrentDrawable();
+        }
     }
 	
 	/**
@@ -55,7 +59,7 @@ public class TintStateDrawable extends Drawable {
 
     @Override
     public boolean isStateful() {    	
-    	return super.isStateful();
+    	return mStateListDrawable != null && mStateListDrawable.isStateful();
     }
     
 	@Override
