@@ -7,16 +7,14 @@ import android.view.WindowManager;
  */
 public class WindowManagerEx {
     /**
-     * Keeps the display side mode asked for the window.
+     * The display side mode is a feature of the phone's window manager; the stand-in takes it and
+     * changes nothing.
      */
     public static class LayoutParamsEx {
-        private int mDisplaySideMode;
-
         public LayoutParamsEx(WindowManager.LayoutParams params) {
         }
 
         public void setDisplaySideMode(int mode) {
-            mDisplaySideMode = mode;
         }
     }
 }
