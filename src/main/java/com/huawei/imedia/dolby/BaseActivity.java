@@ -69,7 +69,7 @@ public class BaseActivity extends Activity {
                 ActionBarEx.setStartIcon(actionBar, mToolbar, false, null, null);
                 ActionBarEx.setEndIcon(actionBar, mToolbar, false, null, null);
             }
-            mContentView = (FrameLayout) findViewById(R.id.content);
+            mContentView = findViewById(R.id.content);
             RelativeLayout relativeLayout = findViewById(R.id.toolbar_container);
             if (relativeLayout != null) {
                 // The container also covers the padded area above the toolbar, so it copies the

@@ -547,7 +547,7 @@ public class DolbyActivity extends BaseActivity
         try {
             // The method is looked up by name at runtime; any lookup or invocation error is logged
             // and swallowed.
-            Method method = AudioManager.class.getMethod("getDevicesForStream", new Class[]{ int.class });
+            Method method = AudioManager.class.getMethod("getDevicesForStream", int.class);
             getDevicesForStream = (Integer) method.invoke(mAudioManager, streamType);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException e) {
             SWSLog.e("DolbyActivity", "getDeviceForStreamInternal,Exception, ex: {}", e.getMessage());

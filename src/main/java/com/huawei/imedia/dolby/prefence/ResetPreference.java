@@ -32,7 +32,7 @@ public class ResetPreference extends Preference implements View.OnClickListener 
         super(context, attrs, defStyleAttr, defStyleRes);
         // One view is inflated here and returned by every getView call; convertView is never used.
         mView = LayoutInflater.from(context).inflate(R.layout.reset_preference_view, null);
-        mImageView = (ImageView) mView.findViewById(R.id.resetBtn);
+        mImageView = mView.findViewById(R.id.resetBtn);
         mImageView.setOnClickListener(this);
     }
 
@@ -48,9 +48,9 @@ public class ResetPreference extends Preference implements View.OnClickListener 
     public View getView(View convertView, ViewGroup parent) {
         if (mImageView == null) {
             mView = LayoutInflater.from(getContext()).inflate(R.layout.reset_preference_view, null);
-            mImageView = (ImageView) mView.findViewById(R.id.resetBtn);
+            mImageView = mView.findViewById(R.id.resetBtn);
         }
-        TextView titleView =(TextView) mView.findViewById(R.id.title_left);
+        TextView titleView = mView.findViewById(R.id.title_left);
         String title = getTitle().toString();
         // A fixed English locale keeps the upper-casing the same whatever the device locale is.
         titleView.setText(title.toUpperCase(Locale.ENGLISH));

@@ -166,7 +166,7 @@ public class VerSeekbarsPreference extends Preference implements
         VerticalDiscreteSeekBar seekbar;
         synchronized (mObjectLock) {
             for (int i = 0; i < mVerSeekBarID.length; i++) {
-                seekbar = (VerticalDiscreteSeekBar) mView.findViewById(mVerSeekBarID[i]);
+                seekbar = mView.findViewById(mVerSeekBarID[i]);
                 // The listener is set before restoring progress. onProgressChanged ignores
                 // non-user changes, so restoring here does not write back to the preferences.
                 seekbar.setOnProgressChangeListener(this);
@@ -195,9 +195,9 @@ public class VerSeekbarsPreference extends Preference implements
             onBindView(mView);
         }
         initSeekbar();
-        mLinearLayout = (LinearLayout) mView.findViewById(R.id.verseek);
+        mLinearLayout = mView.findViewById(R.id.verseek);
         HwColumnSystem columnSystem =
-                (HwColumnSystem) ColumnSystemUtils.getPerfectColumnSystem(getContext()).get();
+                ColumnSystemUtils.getPerfectColumnSystem(getContext()).get();
         final int horizontalMargin = ColumnSystemUtils.getColumnMargin(columnSystem);
         if (mLinearLayout != null) {
             ViewGroup.LayoutParams params = mLinearLayout.getLayoutParams();
@@ -272,7 +272,7 @@ public class VerSeekbarsPreference extends Preference implements
     private void setSeekBarProgress(int i) {
         VerticalDiscreteSeekBar seekBar = null;
         if (mVerSeekBarID.length > i) {
-            seekBar = (VerticalDiscreteSeekBar) mView.findViewById(mVerSeekBarID[i]);
+            seekBar = mView.findViewById(mVerSeekBarID[i]);
         } else {
             SWSLog.e("VerSeekbarsPreference",
                      "mVerSeekBarID ArrayIndexOutOfBound");
@@ -473,7 +473,7 @@ public class VerSeekbarsPreference extends Preference implements
     }
 
     private boolean seekBarIsChanged(int id) {
-        VerticalDiscreteSeekBar seekBar = (VerticalDiscreteSeekBar) mView.findViewById(id);
+        VerticalDiscreteSeekBar seekBar = mView.findViewById(id);
         if (seekBar != null) {
             int value = seekBar.getProgress();
             if (value < mMin || value > mMax) {
@@ -532,7 +532,7 @@ public class VerSeekbarsPreference extends Preference implements
             VerticalDiscreteSeekBar seekBar = null;
 
             for (int i = 0; i < mVerSeekBarID.length; i++) {
-                seekBar = (VerticalDiscreteSeekBar) mView.findViewById(mVerSeekBarID[i]);
+                seekBar = mView.findViewById(mVerSeekBarID[i]);
                 if (null != seekBar) {
                     seekBar.setEnabled(enabled);
                 }

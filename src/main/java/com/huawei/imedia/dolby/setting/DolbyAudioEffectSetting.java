@@ -493,7 +493,7 @@ public class DolbyAudioEffectSetting {
                 mUserGain = geqBandGains;
                 for (int i = 0; i < mGeqData.length; i++) {
                     // Only the even gains are read back, divided by 16: gain 24 gives 1.5.
-                    mGeqData[i] = (float) mUserGain[i * 2] * 0.0625f;
+                    mGeqData[i] = mUserGain[i * 2] * 0.0625f;
                 }
             }
         }
