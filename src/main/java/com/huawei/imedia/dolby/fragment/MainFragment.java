@@ -650,14 +650,9 @@ public class MainFragment extends PreferenceFragment implements OnChangedListene
         // Before the menu is created this is skipped. onCreateOptionsMenu recomputes it.
         if (mMenu != null) {
             if (mIsSystemUser) {
-                boolean enable = true;
                 // On a system user, the reset-all item is disabled only while the mode list is
                 // visible with dynamic selected. Other users never get it enabled.
-                if (mIsShowModel && mSelectModel == RADIO_DYNAMIC) {
-                    enable = true;
-                } else {
-                    enable = false;
-                }
+                boolean enable = mIsShowModel && mSelectModel == RADIO_DYNAMIC;
                 mMenu.findItem(R.id.resetallsetting).setEnabled(!enable);
             } else {
                 mMenu.findItem(R.id.resetallsetting).setEnabled(false);

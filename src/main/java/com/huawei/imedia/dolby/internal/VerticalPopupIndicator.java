@@ -227,8 +227,6 @@ public class VerticalPopupIndicator {
         this.mScreenSize.set(displayMetrics.widthPixels, displayMetrics.heightPixels);
         measureFloater();
         parent.getLocationInWindow(this.mDrawingLocation);
-        this.mPopupView.getMeasuredHeight();
-        mPopupView.mMarker.getPaddingBottom();
         topLayoutParams.x = 0;
         if (mDrawingLocation.length > 1) {
             int margin = DolbyApplication.getApplication().getResources()

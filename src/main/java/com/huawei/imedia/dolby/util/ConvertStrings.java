@@ -52,10 +52,9 @@ public class ConvertStrings {
         }
         String[] strings = new String[values.length];
         for (int i = 0; i < values.length; ++i) {
-            Integer value = values[i];
             // Both formats are "%d", so RTL and LTR produce the same text here.
             String format = DolbyApplication.isRtl() ? RTL_INT_FORMAT : INT_FORMAT;
-            strings[i] = convertValueToMessage(value, format);
+            strings[i] = convertValueToMessage(values[i], format);
         }
         return strings;
     }
