@@ -264,7 +264,7 @@ public class FastSetService extends TileService implements DolbyAudioDeviceCallb
     }
 
     private int getDeviceType() {
-        int device = getDeviceForStreamInternal(3);
+        int device = getDeviceForStreamInternal(AudioManager.STREAM_MUSIC);
         // Exact matches only. Any value not listed here gives DEVICE_TYPE_OTHER.
         if (device == 2 || device == 3) {
             return DEVICE_TYPE_SPEAKER;
