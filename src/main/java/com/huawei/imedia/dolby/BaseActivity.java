@@ -49,7 +49,7 @@ public class BaseActivity extends Activity {
                 getWindow().getAttributes());
         layoutParamsEx.setDisplaySideMode(1);
 
-        HwToolbar mToolbar = findViewById(R.id.hwtoolbar);
+        HwToolbar toolbar = findViewById(R.id.hwtoolbar);
         decorView.setSystemUiVisibility(uiOptions | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
@@ -60,21 +60,21 @@ public class BaseActivity extends Activity {
             getWindow().setStatusBarColor(getResources().getColor(colorValue.resourceId, getTheme()));
             getWindow().setNavigationBarColor(getResources().getColor(colorValue.resourceId, getTheme()));
         }
-        if (mToolbar != null) {
-            mToolbar.setPadding(mToolbar.getPaddingLeft(), DolbyUtil.getStatusBarHeight(this), mToolbar.getPaddingRight(),
-                    mToolbar.getPaddingBottom());
-            setActionBar(mToolbar);
+        if (toolbar != null) {
+            toolbar.setPadding(toolbar.getPaddingLeft(), DolbyUtil.getStatusBarHeight(this), toolbar.getPaddingRight(),
+                    toolbar.getPaddingBottom());
+            setActionBar(toolbar);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
-                ActionBarEx.setStartIcon(actionBar, mToolbar, false, null, null);
-                ActionBarEx.setEndIcon(actionBar, mToolbar, false, null, null);
+                ActionBarEx.setStartIcon(actionBar, toolbar, false, null, null);
+                ActionBarEx.setEndIcon(actionBar, toolbar, false, null, null);
             }
             mContentView = findViewById(R.id.content);
             RelativeLayout relativeLayout = findViewById(R.id.toolbar_container);
             if (relativeLayout != null) {
                 // The container also covers the padded area above the toolbar, so it copies the
                 // toolbar background to look continuous under the status bar.
-                relativeLayout.setBackground(mToolbar.getBackground());
+                relativeLayout.setBackground(toolbar.getBackground());
             }
             if (mContentView != null) {
                 // Only set when the toolbar exists, so without a toolbar the cutout inset is never

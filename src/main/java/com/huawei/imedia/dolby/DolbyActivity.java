@@ -372,11 +372,11 @@ public class DolbyActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ActionBar mActionBar = getActionBar();
-        if (mActionBar != null) {
-            mActionBar.setDisplayHomeAsUpEnabled(true);
-            mActionBar.setTitle(getResources().getString(R.string.dolby_atmos));
-            mActionBar.show();
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(R.string.dolby_atmos));
+            actionBar.show();
         }
     }
 

@@ -90,8 +90,8 @@ public class ReportData {
         report(context, ID_REPORT_FOR_IEQ_CHOOSE, formatStr);
     }
 
-    public static void reportForSwitch(Context context, boolean mIsOpen) {
-        String formatStr = String.format(Locale.ENGLISH, "{switch:%s}", mIsOpen);
+    public static void reportForSwitch(Context context, boolean isOpen) {
+        String formatStr = String.format(Locale.ENGLISH, "{switch:%s}", isOpen);
         report(context, ID_REPORT_FOR_SWITCH, formatStr);
     }
 

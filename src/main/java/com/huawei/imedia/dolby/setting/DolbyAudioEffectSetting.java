@@ -87,8 +87,8 @@ public class DolbyAudioEffectSetting {
         if (null == mDolbyAudio) {
             return true;
         }
-        Context mContext = DolbyApplication.getContext().getApplicationContext();
-        ReportData.reportForProfile(mContext, profile);
+        Context context = DolbyApplication.getContext().getApplicationContext();
+        ReportData.reportForProfile(context, profile);
         try {
             // setProfile runs only on a change, but the AudioManager parameter is always re-sent.
             if (mDolbyAudio.getProfile() != profile) {
@@ -127,8 +127,8 @@ public class DolbyAudioEffectSetting {
         if (mDolbyAudio == null) {
             return true;
         }
-        Context mContext = DolbyApplication.getContext().getApplicationContext();
-        ReportData.reportForSwitch(mContext, open);
+        Context context = DolbyApplication.getContext().getApplicationContext();
+        ReportData.reportForSwitch(context, open);
         SWSLog.i(TAG, "mDolbyAudio setDolbySwitchOn is {}", open);
         try {
             if (mDolbyAudio.getDsOn() != open) {
@@ -312,9 +312,9 @@ public class DolbyAudioEffectSetting {
         if (mDolbyAudio == null) {
             return true;
         }
-        Context mContext = DolbyApplication.getContext().getApplicationContext();
+        Context context = DolbyApplication.getContext().getApplicationContext();
         // The report gets the caller's index before it is remapped.
-        ReportData.reportForIeqChoose(mContext, ieqPreset);
+        ReportData.reportForIeqChoose(context, ieqPreset);
         // Caller index to effect index: 3 becomes 0, and 0, 1, 2 become 1, 2, 3.
         // getDolbyAudioIeqPreset applies the inverse.
         if (ieqPreset == 3) {
@@ -540,10 +540,10 @@ public class DolbyAudioEffectSetting {
             resetUniversalSettings();
             mDolbyAudio.setProfile(0);
             setDolbySwitchOn(true);
-            Context mContext = DolbyApplication.getContext().getApplicationContext();
-            ReportData.reportForProfile(mContext, 0);
+            Context context = DolbyApplication.getContext().getApplicationContext();
+            ReportData.reportForProfile(context, 0);
             // Caller IEQ index 3 corresponds to effect preset 0.
-            ReportData.reportForIeqChoose(mContext, 3);
+            ReportData.reportForIeqChoose(context, 3);
         } catch (IllegalArgumentException e) {
             SWSLog.e(TAG, "mDolbyAudio retAllSettings is Error : {}", e.getMessage());
         }
