@@ -128,7 +128,7 @@ public class DolbyActivity extends BaseActivity
             int device = getDeviceForStreamInternal(AudioManager.STREAM_MUSIC);
             int portNumber;
             int state;
-            boolean bool;
+            boolean isEnable;
 
             // device values are output device bit masks of the audio system
             switch(device) {
@@ -136,20 +136,20 @@ public class DolbyActivity extends BaseActivity
                 case 3:
                     portNumber = Constants.DEFAULT_SPEAKER_PORT;
                     state = 0;
-                    bool = true;
+                    isEnable = true;
                     break;
 
                 case 4:
                 case 8:
                     portNumber = Constants.DEFAULT_HEADPHONE_PORT;
                     state = 1;
-                    bool = true;
+                    isEnable = true;
                     break;
 
                 case 128:
                     portNumber = Constants.DEFAULT_BLUETOOTH_PORT;
                     state = 2;
-                    bool = true;
+                    isEnable = true;
                     break;
 
                 case 16384:
@@ -157,14 +157,14 @@ public class DolbyActivity extends BaseActivity
                 case 536870912:
                     portNumber = Constants.DEFAULT_HEADPHONE_PORT;
                     state = 1;
-                    bool = true;
+                    isEnable = true;
                     break;
 
                 // Any other device disables the fragment and reports state 3 with port -1.
                 default:
                     portNumber = -1;
                     state = 3;
-                    bool = false;
+                    isEnable = false;
                     break;
             }
 
@@ -180,7 +180,7 @@ public class DolbyActivity extends BaseActivity
                 return;
             }
             mPort = portNumber;
-            setFragmentState(state, bool);
+            setFragmentState(state, isEnable);
         }
     }
 
@@ -412,10 +412,10 @@ public class DolbyActivity extends BaseActivity
                 if (value > -1) {
                     switch (key) {
                         case "ds_state_change":
-                            putSwitchTomSharedPreferences(value > 0);
+                            noticeSwitchFragment(value > 0);
                             break;
                         case "profile_change":
-                            putChoseModelTomSharedPreferences(value);
+                            noticeModelFragment(value);
                             break;
                         default:
                             break;
@@ -424,7 +424,7 @@ public class DolbyActivity extends BaseActivity
             }
         }
 
-        private void putChoseModelTomSharedPreferences(int value) {
+        private void noticeModelFragment(int value) {
             if (mFragment != null
                     && (value == 0
                     || value == 1
@@ -543,19 +543,19 @@ public class DolbyActivity extends BaseActivity
             initAudioManager();
         }
         // Stays 2 when the reflective call fails, so updateView then takes the speaker case.
-        int getDevicesForStream = 2;
+        int devices = 2;
         try {
             // The method is looked up by name at runtime; any lookup or invocation error is logged
             // and swallowed.
             Method method = AudioManager.class.getMethod("getDevicesForStream", int.class);
-            getDevicesForStream = (Integer) method.invoke(mAudioManager, streamType);
+            devices = (Integer) method.invoke(mAudioManager, streamType);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException e) {
             SWSLog.e("DolbyActivity", "getDeviceForStreamInternal,Exception, ex: {}", e.getMessage());
         }
-        return getDevicesForStream;
+        return devices;
     }
 
-    private void putSwitchTomSharedPreferences(boolean switchIsOpen) {
+    private void noticeSwitchFragment(boolean switchIsOpen) {
         // Switch broadcasts are forwarded only in states 1 and 2; the speaker state ignores them.
         if (mFragment != null
                 && (mFragment.getState() == 1 || mFragment.getState() == 2)) {

@@ -52,8 +52,8 @@ public class GraphicPrefence extends Preference implements View.OnClickListener 
         if (context == null) {
             return;
         }
-        Object object = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (!(object instanceof LayoutInflater)) {
+        Object service = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (!(service instanceof LayoutInflater)) {
             return;
         }
         initViewInflate(context);

@@ -10,6 +10,6 @@ public interface OnChangedListener {
     void onChanged(Preference preference, boolean value);
     void onChanged(Preference preference, int index);
     void onChanged(Preference preference, float[] value);
-    void moveVeekbarStop(Preference preference, boolean startMove);
+    void moveVeekbarStop(Preference preference, boolean isChanged);
     void onClick();
 }

@@ -280,12 +280,12 @@ public class FastSetService extends TileService implements DolbyAudioDeviceCallb
     }
 
     private int getDeviceForStreamInternal(int streamType) {
-        Object object = getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        Object service = getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         // If the reflective call fails, 2 is returned, which getDeviceType maps to
         // DEVICE_TYPE_SPEAKER.
         int devices = 2;
-        if (mAudioManager == null && object instanceof AudioManager) {
-            mAudioManager = (AudioManager) object;
+        if (mAudioManager == null && service instanceof AudioManager) {
+            mAudioManager = (AudioManager) service;
         }
         try {
             // Hidden API, reached through reflection

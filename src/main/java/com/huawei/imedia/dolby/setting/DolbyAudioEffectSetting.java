@@ -295,7 +295,7 @@ public class DolbyAudioEffectSetting {
         }
         SWSLog.i(TAG, "mDolbyAudio getProfile is {}", profile);
         // Profiles other than 0, 1 or 2 are reported as 0.
-        if (isDolbyProfile(profile)) {
+        if (isNotDolbyProfile(profile)) {
             return 0;
         } else {
             return profile;
@@ -513,13 +513,13 @@ public class DolbyAudioEffectSetting {
     }
 
     private void reset() {
-        int length = 0;
+        int index = 0;
         for (int i = 0; i < mUserGain.length; i++) {
             mUserGain[i] = 0;
         }
-        while (length < mGeqData.length) {
-            mGeqData[length] = 0.0f;
-            length++;
+        while (index < mGeqData.length) {
+            mGeqData[index] = 0.0f;
+            index++;
         }
     }
 
@@ -581,7 +581,7 @@ public class DolbyAudioEffectSetting {
         return true;
     }
 
-    private boolean isDolbyProfile(int profile) {
+    private boolean isNotDolbyProfile(int profile) {
         return (profile != 0 && profile != 1
                 && profile != 2);
     }

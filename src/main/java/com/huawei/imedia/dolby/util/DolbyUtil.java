@@ -77,11 +77,11 @@ public class DolbyUtil {
         // The display check runs only in EMUI desktop mode with pad PC mode enabled, outside
         // factory mode, and with a non-null context. In every other case the method returns false.
         boolean isCurrentPadDesktopMode = isDesktopMode && ENABLED_IN_PAD;
-        boolean isRule = isCurrentPadDesktopMode && context != null;
-        Object object = isRule ? context.getSystemService(Context.WINDOW_SERVICE) : null;
-        if (object instanceof WindowManager) {
+        boolean isCheckDisplay = isCurrentPadDesktopMode && context != null;
+        Object service = isCheckDisplay ? context.getSystemService(Context.WINDOW_SERVICE) : null;
+        if (service instanceof WindowManager) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            return isDisplay(windowManager.getDefaultDisplay());
+            return isNotDefaultDisplay(windowManager.getDefaultDisplay());
         }
         return false;
     }
@@ -92,7 +92,7 @@ public class DolbyUtil {
      * @param display 获取默认窗口显示
      * @return 非默认显示屏时为true
      */
-    private static boolean isDisplay(Display display) {
+    private static boolean isNotDefaultDisplay(Display display) {
         return display.getDisplayId() != Display.DEFAULT_DISPLAY;
     }
 

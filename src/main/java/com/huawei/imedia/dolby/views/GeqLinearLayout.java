@@ -36,12 +36,12 @@ public class GeqLinearLayout extends LinearLayout {
     public void draw(Canvas canvas) {
         Path path = new Path();
         // 设置中心点，并设置线长度
-        int startX = getHeight() / 2;
+        int startY = getHeight() / 2;
         int stopX = getWidth();
         int stopY = getHeight() / 2;
-        // startX holds the vertical center, so the line runs horizontally at mid-height from x 0
+        // startY holds the vertical center, so the line runs horizontally at mid-height from x 0
         // to the full width.
-        path.moveTo(0, startX);
+        path.moveTo(0, startY);
         path.lineTo(stopX, stopY);
         if (canvas == null) {
             return;
