@@ -51,7 +51,7 @@ public class ReportData {
 
     private static final int GEQ_CLOSED = 2;
 
-    private static boolean mIsSupportBigData = true;
+    private static boolean sIsSupportBigData = true;
 
     /**
      * A null entry reports nothing. Example: state 5, open, model 2, ieq 1, geq false gives
@@ -96,7 +96,7 @@ public class ReportData {
     }
 
     private static void report(Context context, int eventId, String content) {
-        if (!mIsSupportBigData) {
+        if (!sIsSupportBigData) {
             return;
         }
         // All failures are logged and swallowed, so reporting never throws into the caller.

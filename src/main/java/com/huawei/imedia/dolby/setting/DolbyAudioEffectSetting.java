@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class DolbyAudioEffectSetting {
     private static final String TAG = "DolbyAudioEffectSetting";
 
-    private static DolbyAudioEffectSetting mDolbyAudioEffectSetting;
+    private static DolbyAudioEffectSetting sDolbyAudioEffectSetting;
 
     private static final Object LOCK_DOLBY_EFFEC_SETTING = new Object();
 
@@ -49,15 +49,15 @@ public class DolbyAudioEffectSetting {
         // The single instance is created under the lock; destory() clears it so the next call
         // builds a new effect.
         synchronized (LOCK_DOLBY_EFFEC_SETTING) {
-            if (mDolbyAudioEffectSetting == null) {
-                mDolbyAudioEffectSetting = new DolbyAudioEffectSetting(context);
+            if (sDolbyAudioEffectSetting == null) {
+                sDolbyAudioEffectSetting = new DolbyAudioEffectSetting(context);
             }
         }
         Object audioManager = context.getSystemService(Context.AUDIO_SERVICE);
-        if (mDolbyAudioEffectSetting.mAudioManager != null && audioManager instanceof AudioManager) {
-            mDolbyAudioEffectSetting.mAudioManager = (AudioManager) audioManager;
+        if (sDolbyAudioEffectSetting.mAudioManager != null && audioManager instanceof AudioManager) {
+            sDolbyAudioEffectSetting.mAudioManager = (AudioManager) audioManager;
         }
-        return mDolbyAudioEffectSetting;
+        return sDolbyAudioEffectSetting;
     }
 
     private void initDolbyAudio(Context context) {
@@ -562,7 +562,7 @@ public class DolbyAudioEffectSetting {
      */
     public void destory() {
         release();
-        mDolbyAudioEffectSetting = null;
+        sDolbyAudioEffectSetting = null;
     }
 
     public DolbyAudioEffect getDolbyAudioEffect() {
@@ -575,7 +575,7 @@ public class DolbyAudioEffectSetting {
      * @return result boolean
      */
     public static boolean isHasDolbySetting() {
-        if (mDolbyAudioEffectSetting == null) {
+        if (sDolbyAudioEffectSetting == null) {
             return false;
         }
         return true;
